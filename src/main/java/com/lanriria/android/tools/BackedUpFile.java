@@ -1,0 +1,63 @@
+package com.lanriria.android.tools;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes go to a .bak file that replaces the main file only when the stream is closed, so an
+ * interrupted write leaves the old file readable.
+ */
+public class BackedUpFile {
+
+	private static final String BACKUP_EXTENSION  = ".bak";
+	
+	private File mFile;
+	private File mBackupFile;
+	
+	public BackedUpFile(File file) {
+		mFile = file;
+		mBackupFile = new File(file.getPath() + BACKUP_EXTENSION);
+	}
+
+	public java.io.FileInputStream getInputStream() throws FileNotFoundException {
+		// A leftover .bak means a finished write that was never renamed, so it takes the place of
+		// the main file before reading.
+		if (mBackupFile.exists()) {
+			mFile.delete();
+			mBackupFile.renameTo(mFile);
+		}
+		return new java.io.FileInputStream(mFile);
+	}
+
+	public java.io.FileOutputStream getOutputStream() throws FileNotFoundException {
+		return new BackupFileOutputStream();
+	}
+
+    // This is a bare bones implementation of the output stream which is returned by
+    // getOutputStream().
+    private class BackupFileOutputStream extends FileOutputStream {
+        private boolean mClosed = false;
+
+        public BackupFileOutputStream() throws FileNotFoundException {
+            super(mBackupFile);
+        }
+
+        public void close() throws IOException {
+            // A second close must not delete the file that the first close just put in place.
+            if (mClosed) {
+                return;
+            }
+            mClosed = true;
+            super.flush();
+            // The data is synced to disk before the rename so the replacement never points at
+            // unwritten data.
+            super.getFD().sync();
+            super.close();
+            mFile.delete();
+            mBackupFile.renameTo(mFile);
+        }
+    }
+	
+}
