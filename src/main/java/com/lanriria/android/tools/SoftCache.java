@@ -40,7 +40,7 @@ public class SoftCache<K,V> {
 			mMap.values().remove(r);
         }
 		
-        // Replaced entries are dropped without calling onRemove.
+        // A replaced entry goes through onRemove, as a deleted one does.
         delete(key);
         mMap.put(key, new SoftReference<V>(value, mQueue));
 	}
@@ -56,7 +56,10 @@ public class SoftCache<K,V> {
 	}
 	
 	public synchronized void delete(K key) {
-		mMap.remove(key);
+		SoftReference<V> r = mMap.remove(key);
+		if (r != null) {
+			onRemove(r);
+		}
 	}
 
 }
