@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.design.widget.FloatingActionButton;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
 import com.lanriria.game.cleanit.tools.AnalyticsTools;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 public class CleanItTest extends AppTest {
 
@@ -228,6 +231,27 @@ public class CleanItTest extends AppTest {
 		activity.onBackPressed();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertFalse(Settings.hasAdFree());
+	}
+
+	@Test
+	public void aFailedInterstitialIsLoadedAgainAMinuteLaterAndAClosedOneAtOnce() throws Exception {
+		CleanIt activity = launchAgain();
+		Field field = CleanIt.class.getDeclaredField("mInterstitialAd");
+		field.setAccessible(true);
+		InterstitialAd interstitial = (InterstitialAd) field.get(activity);
+		assertTrue(interstitial.isLoading());
+		// no ad can load here: the SDK gives up after about a minute
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(interstitial.isLoading());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertFalse(interstitial.isLoading());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertTrue(interstitial.isLoading());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(interstitial.isLoading());
+		interstitial.getAdListener().onAdClosed();
+		assertTrue(interstitial.isLoading());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.lanriria.game.cleanit.erase.EraseEngineLines;
+
 import org.junit.Test;
 
 public class GameTest extends AppTest {
@@ -102,6 +104,11 @@ public class GameTest extends AppTest {
 		click(menu, R.string.clean_it);
 		long hard = full - stroke(screen);
 		assertTrue(hard + " against " + easy, hard > 0 && hard * 3 < easy);
+
+		// the other engine a caller may hand to the screen
+		long left = fog(screen);
+		screen.setEraseEngine(new EraseEngineLines(1));
+		assertTrue(stroke(screen) < left);
 	}
 
 	/** One stroke across the middle; returns the fog that is left. */
