@@ -59,6 +59,7 @@ public class PictureServiceTest {
 			}
 		}
 		File file = File.createTempFile("bands", ".png");
+		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

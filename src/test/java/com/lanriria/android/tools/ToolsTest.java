@@ -11,15 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import com.lanriria.android.R;
+import com.lanriria.game.cleanit.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,6 @@ public class ToolsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private void installMailApp() throws Exception {
-		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
-		mail.addDataScheme("mailto");
-		mail.addCategory(Intent.CATEGORY_DEFAULT);
-		ComponentName other = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, mail);
-	}
-
 	@Test
 	public void emailsGoThroughAChooserOrAMessageSaysThatNoAppTakesThem() throws Exception {
 		Intent email = IntentTools.createEmail(new String[] {"a@example.org", "b@example.org"}, "Subject", "Text");
@@ -67,7 +57,7 @@ public class ToolsTest {
 		assertFalse(Share.shareLink(app, "https://example.org", "Look"));
 		assertEquals(app.getString(R.string.lib_share_no_app), ShadowToast.getTextOfLatestToast());
 
-		installMailApp();
+		AppTest.installMailApp();
 		assertTrue(IntentTools.showEmailChooser(app, email));
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(app.getString(R.string.lib_email_send), chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -86,7 +76,7 @@ public class ToolsTest {
 		assertNull(Report.getStackTrace(null));
 		assertThrows(IllegalArgumentException.class, () -> new Report(null, crash));
 
-		installMailApp();
+		AppTest.installMailApp();
 		report.send(new String[] {"crash@example.org"}, "Crash", "What I did");
 		Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:crash@example.org;", email.getDataString());

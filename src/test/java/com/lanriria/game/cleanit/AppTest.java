@@ -38,7 +38,7 @@ public abstract class AppTest {
 		setStatic(Settings.class, "sInstance", null);
 	}
 
-	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
@@ -54,12 +54,32 @@ public abstract class AppTest {
 		return launch(LAUNCHER).get();
 	}
 
-	/** Installs another app whose activity takes intents that match the filter. */
-	static void installAppFor(IntentFilter filter) throws Exception {
+	/** Installs another app that shares plain text. */
+	public static void installShareApp() throws Exception {
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addDataType("text/plain");
+		installAppFor(send);
+	}
+
+	/** Installs another app that writes emails. */
+	public static void installMailApp() throws Exception {
+		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+		mail.addDataScheme("mailto");
+		installAppFor(mail);
+	}
+
+	private static void installAppFor(IntentFilter filter) throws Exception {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		ComponentName app = new ComponentName("org.example.other", "org.example.other.Main");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+	}
+
+	/** A private field of the app's, as the app holds it. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	static void idle() {

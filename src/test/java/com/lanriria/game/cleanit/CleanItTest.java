@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class CleanItTest extends AppTest {
@@ -180,9 +178,7 @@ public class CleanItTest extends AppTest {
 
 	@Test
 	public void sharingFromTheTimesSharesTheBestTimeWithTheStoreLink() throws Exception {
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-		send.addDataType("text/plain");
-		installAppFor(send);
+		installShareApp();
 		CleanIt activity = launchAgain();
 		Times.saveTime(12345, activity, Difficulty.EASY);
 		Times.saveTime(23456, activity, Difficulty.EASY);
@@ -211,9 +207,7 @@ public class CleanItTest extends AppTest {
 		assertEquals(activity.getString(com.lanriria.android.R.string.lib_email_no_app), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
-		mail.addDataScheme("mailto");
-		installAppFor(mail);
+		installMailApp();
 		click(activity.findViewById(R.id.about), R.string.feedback);
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:games@studio.example;", email.getDataString());
@@ -236,9 +230,7 @@ public class CleanItTest extends AppTest {
 	@Test
 	public void aFailedInterstitialIsLoadedAgainAMinuteLaterAndAClosedOneAtOnce() throws Exception {
 		CleanIt activity = launchAgain();
-		Field field = CleanIt.class.getDeclaredField("mInterstitialAd");
-		field.setAccessible(true);
-		InterstitialAd interstitial = (InterstitialAd) field.get(activity);
+		InterstitialAd interstitial = (InterstitialAd) field(activity, "mInterstitialAd");
 		assertTrue(interstitial.isLoading());
 		// no ad can load here: the SDK gives up after about a minute
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -257,9 +249,7 @@ public class CleanItTest extends AppTest {
 	@Test
 	public void screenViewsGoToTheTrackerOfAppTracker() throws Exception {
 		CleanIt activity = launchAgain();
-		Field field = CleanIt.class.getDeclaredField("mAnalytics");
-		field.setAccessible(true);
-		Tracker tracker = ((AnalyticsTools) field.get(activity)).get(AnalyticsTools.Target.APP);
+		Tracker tracker = ((AnalyticsTools) field(activity, "mAnalytics")).get(AnalyticsTools.Target.APP);
 		assertEquals("UA-00000000-1", tracker.get("&tid"));
 		click(activity.findViewById(R.id.menu), R.string.clean_it);
 		assertEquals("Game", tracker.get("&cd"));

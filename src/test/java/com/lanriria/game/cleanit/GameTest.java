@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -46,9 +45,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void beatingAStoredTimeIsABestTimeAndTheResultSharesIt() throws Exception {
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-		send.addDataType("text/plain");
-		installAppFor(send);
+		installShareApp();
 		CleanIt activity = launchAgain();
 		Times.saveTime(999999, activity, Difficulty.EASY);
 		click(activity.findViewById(R.id.menu), R.string.clean_it);

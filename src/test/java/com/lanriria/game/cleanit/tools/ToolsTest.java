@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.lanriria.android.tools.Report;
+import com.lanriria.game.cleanit.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -44,12 +43,10 @@ public class ToolsTest {
 
 	@Test
 	public void anInterstitialShowsAtMostEveryFourMinutes() throws Exception {
-		Field last = AdTools.class.getDeclaredField("sLastInterstitial");
-		last.setAccessible(true);
-		last.set(null, 0L);
+		AppTest.setStatic(AdTools.class, "sLastInterstitial", 0L);
 		assertFalse(AdTools.canShowInterstitial());
 		assertFalse(AdTools.canShowInterstitial());
-		last.set(null, System.nanoTime() - AdTools.LIMIT_INTERSTITIAL - 1000000000L);
+		AppTest.setStatic(AdTools.class, "sLastInterstitial", System.nanoTime() - AdTools.LIMIT_INTERSTITIAL - 1000000000L);
 		assertTrue(AdTools.canShowInterstitial());
 		assertFalse(AdTools.canShowInterstitial());
 	}
