@@ -232,18 +232,29 @@ public class CleanItTest extends AppTest {
 		CleanIt activity = launchAgain();
 		InterstitialAd interstitial = (InterstitialAd) field(activity, "mInterstitialAd");
 		assertTrue(interstitial.isLoading());
-		// no ad can load here: the SDK gives up after about a minute
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertFalse(interstitial.isLoading());
+		waitForTheFailedLoad(interstitial);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertFalse(interstitial.isLoading());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertTrue(interstitial.isLoading());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertFalse(interstitial.isLoading());
+		waitForTheFailedLoad(interstitial);
 		interstitial.getAdListener().onAdClosed();
 		assertTrue(interstitial.isLoading());
+	}
+
+	/**
+	 * No ad can load here: the SDK gives up after about a minute, on a time-out that its own thread
+	 * posts to the main looper in real time. Time passes a second at a time, as on a device, until
+	 * the load has failed (a few seconds of real time at most).
+	 */
+	private static void waitForTheFailedLoad(InterstitialAd interstitial) throws InterruptedException {
+		long end = System.nanoTime() + 5000000000L;
+		while (interstitial.isLoading() && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(20);
+		}
+		assertFalse(interstitial.isLoading());
 	}
 
 	@Test
