@@ -22,11 +22,14 @@ public class BackedUpFile {
 	}
 
 	public java.io.FileInputStream getInputStream() throws FileNotFoundException {
-		// A leftover .bak means a finished write that was never renamed, so it takes the place of
-		// the main file before reading.
+		// A leftover .bak beside the main file is a write that never closed, so it is dropped; a
+		// .bak alone is a finished write whose main file was deleted but not yet replaced.
 		if (mBackupFile.exists()) {
-			mFile.delete();
-			mBackupFile.renameTo(mFile);
+			if (mFile.exists()) {
+				mBackupFile.delete();
+			} else {
+				mBackupFile.renameTo(mFile);
+			}
 		}
 		return new java.io.FileInputStream(mFile);
 	}
@@ -50,11 +53,14 @@ public class BackedUpFile {
                 return;
             }
             mClosed = true;
-            super.flush();
-            // The data is synced to disk before the rename so the replacement never points at
-            // unwritten data.
-            super.getFD().sync();
-            super.close();
+            try {
+                super.flush();
+                // The data is synced to disk before the rename so the replacement never points at
+                // unwritten data.
+                super.getFD().sync();
+            } finally {
+                super.close();
+            }
             mFile.delete();
             mBackupFile.renameTo(mFile);
         }

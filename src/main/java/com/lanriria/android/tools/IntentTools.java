@@ -26,6 +26,8 @@ public class IntentTools {
 	      String title = context.getString(chooserTitle);
 	      // Create intent to show chooser
 	      Intent chooser = Intent.createChooser(intent, title);
+	      // A new task asked for by the intent, as from a non-Activity context, is the chooser's too.
+	      chooser.addFlags(intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 	      context.startActivity(chooser);
 	    } else {

@@ -77,7 +77,10 @@ public class ToolsTest {
 
 		AppTest.installMailApp();
 		report.send(new String[] {"crash@example.org"}, "Crash", "What I did");
-		Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		// sent from the application, not an Activity: the chooser needs a task of its own
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:crash@example.org;", email.getDataString());
 		assertEquals("What I did\n\n----------\n\n" + text, email.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -96,7 +99,15 @@ public class ToolsTest {
 		assertEquals("new", read(file));
 		assertFalse(backup.exists());
 
+		// a write that never closed leaves the file as it was
+		Files.write(backup.toPath(), "part".getBytes(StandardCharsets.UTF_8));
+		try (FileInputStream in = backedUp.getInputStream()) {
+			assertEquals("new", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		assertFalse(backup.exists());
+
 		// a write that finished but was never put in place
+		file.delete();
 		Files.write(backup.toPath(), "left".getBytes(StandardCharsets.UTF_8));
 		try (FileInputStream in = backedUp.getInputStream()) {
 			assertEquals("left", new String(in.readAllBytes(), StandardCharsets.UTF_8));
