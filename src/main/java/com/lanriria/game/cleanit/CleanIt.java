@@ -205,6 +205,9 @@ public class CleanIt extends Activity {
 		mScreen.release();
 		mScreen = null;
 		mGameLayout.removeAllViews();
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
 		super.onDestroy();
 	}
 

@@ -283,7 +283,7 @@ public class Screen extends View {
 	private void calculateCleared() {
 		if (!mFinished && mPixels != null) {
 			mBitmapFog.getPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
-			float mClearedCount = 0;
+			long mClearedCount = 0;
 			for (int mPixel : mPixels) {
 				int a = Color.alpha(mPixel);
 
@@ -296,7 +296,7 @@ public class Screen extends View {
 				mClearedCount += DEFAULT_ALPHA - a;
 			}
 
-			float percentCleared = mClearedCount / (mWidth * mHeight) / DEFAULT_ALPHA;
+			float percentCleared = (float) mClearedCount / (mWidth * mHeight) / DEFAULT_ALPHA;
 
 			if (mOnCleanChangedListener != null) {
 				// When the listener reports the game finished, the timer stops and any stroke
@@ -334,7 +334,7 @@ public class Screen extends View {
 		}
 
 		if (mUpdateTimer != null) {
-			mUpdateTimer.purge();
+			mUpdateTimer.cancel();
 			mUpdateTimer = null;
 		}
 	}
