@@ -442,9 +442,8 @@ public class CleanIt extends Activity {
 		mTimeLast = (TextView) timeView.findViewById(R.id.time_value);
 		mTimeLast.setTextColor(mColorTimeLast);
 
-        // Ten rows are built; showTimes reads exactly this many entries from the stored list, so
-        // that list must hold at least ten.
-        mTimeItems = new TimeItem[10];
+        // One row per stored time; showTimes reads exactly this many entries from the stored list.
+        mTimeItems = new TimeItem[Times.COUNT];
         for (int i = 0; i < mTimeItems.length; i++) {
             timeView = inflater.inflate(R.layout.time_item, null);
 			TimeItem item = new TimeItem();
@@ -836,7 +835,7 @@ public class CleanIt extends Activity {
         } else {
             if (mAdView != null) {
                 mAdView.setAdListener(
-                        new com.google.android.gms.ads.AdListener() {
+                        new AdListener() {
                             @Override
                             public void onAdLoaded() {
                                 if (!mAdLoaded) {

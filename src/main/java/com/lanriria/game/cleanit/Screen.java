@@ -169,17 +169,17 @@ public class Screen extends View {
 	}
 
 	private void initBitmap(int width, int height) {
-		Bitmap mSourceFog = BitmapFactory.decodeResource(getResources(), R.drawable.ice);
+		Bitmap sourceFog = BitmapFactory.decodeResource(getResources(), R.drawable.ice);
 		mBitmapFog = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		mCanvasFog = new Canvas(mBitmapFog);
-		int mBitmapWidth = mSourceFog.getWidth();
-		int mBitmapHeight = mSourceFog.getHeight();
+		int bitmapWidth = sourceFog.getWidth();
+		int bitmapHeight = sourceFog.getHeight();
 		float screenMinValue = Math.min(width, height);
 		float screenMaxValue = Math.max(width, height);
-		float scaleWidth = screenMinValue / mBitmapWidth;
+		float scaleWidth = screenMinValue / bitmapWidth;
 		// The image's width is fitted to the short screen side and its height to the long side; in
 		// landscape it is rotated 90 degrees and shifted back into view.
-		float scaleHeight = screenMaxValue / mBitmapHeight;
+		float scaleHeight = screenMaxValue / bitmapHeight;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
@@ -191,8 +191,8 @@ public class Screen extends View {
 
 		Paint paint = new Paint();
 		paint.setAlpha(DEFAULT_ALPHA);
-		mCanvasFog.drawBitmap(mSourceFog, matrix, paint);
-		mSourceFog.recycle();
+		mCanvasFog.drawBitmap(sourceFog, matrix, paint);
+		sourceFog.recycle();
 	}
 
 	@Override
@@ -283,9 +283,9 @@ public class Screen extends View {
 	private void calculateCleared() {
 		if (!mFinished && mPixels != null) {
 			mBitmapFog.getPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
-			long mClearedCount = 0;
-			for (int mPixel : mPixels) {
-				int a = Color.alpha(mPixel);
+			long clearedCount = 0;
+			for (int pixel : mPixels) {
+				int a = Color.alpha(pixel);
 
 				// Alpha is clamped so pixels at or above the fog alpha add nothing; the sum
 				// divided by pixels times 191 gives 0..1.
@@ -293,10 +293,10 @@ public class Screen extends View {
 					a = DEFAULT_ALPHA;
 				}
 
-				mClearedCount += DEFAULT_ALPHA - a;
+				clearedCount += DEFAULT_ALPHA - a;
 			}
 
-			float percentCleared = (float) mClearedCount / (mWidth * mHeight) / DEFAULT_ALPHA;
+			float percentCleared = (float) clearedCount / (mWidth * mHeight) / DEFAULT_ALPHA;
 
 			if (mOnCleanChangedListener != null) {
 				// When the listener reports the game finished, the timer stops and any stroke

@@ -54,8 +54,8 @@ public class Widget extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
 			Uri.Builder uriBuilder = new Uri.Builder();
-			// The "widget" query parameter marks the launched activity as opened from the widget.
-			uriBuilder.appendQueryParameter("widget", "");
+			// This query parameter marks the launched activity as opened from the widget.
+			uriBuilder.appendQueryParameter(CleanIt.STARTED_FROM_WIDGET, "");
 
 			Intent intent = new Intent(context, CleanIt.class);
 			intent.setData(uriBuilder.build());

@@ -262,9 +262,9 @@ public final class AnalyticsTools {
 	    private String mPackageName;
 	    private ExceptionParser mStandardParser;
 
-	    public StackTraceExceptionParser(String packageName, ExceptionParser handler) {
+	    public StackTraceExceptionParser(String packageName, ExceptionParser standardParser) {
 	        this.mPackageName = packageName;
-	        this.mStandardParser = handler;
+	        this.mStandardParser = standardParser;
 	    }
 
 	    @Override
