@@ -1,6 +1,7 @@
 package com.lanriria.android.tools;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class BackedUpFile {
 		mBackupFile = new File(file.getPath() + BACKUP_EXTENSION);
 	}
 
-	public java.io.FileInputStream getInputStream() throws FileNotFoundException {
+	public FileInputStream getInputStream() throws FileNotFoundException {
 		// A leftover .bak beside the main file is a write that never closed, so it is dropped; a
 		// .bak alone is a finished write whose main file was deleted but not yet replaced.
 		if (mBackupFile.exists()) {
@@ -31,10 +32,10 @@ public class BackedUpFile {
 				mBackupFile.renameTo(mFile);
 			}
 		}
-		return new java.io.FileInputStream(mFile);
+		return new FileInputStream(mFile);
 	}
 
-	public java.io.FileOutputStream getOutputStream() throws FileNotFoundException {
+	public FileOutputStream getOutputStream() throws FileNotFoundException {
 		return new BackupFileOutputStream();
 	}
 

@@ -26,23 +26,23 @@ public class SharedPreferencesTools {
 		
 		Iterator it = oldValues.entrySet().iterator();
 		while (it.hasNext()) {
-		    Map.Entry<String, Object> x 
+		    Map.Entry<String, Object> entry 
 		    						  = (Map.Entry<String,Object>)it.next();
 		      
-		    Object value = x.getValue();
+		    Object value = entry.getValue();
 		    // Only Boolean, Float, Integer, Long and String are copied; other types such as string
 		    // sets are dropped when the old table is cleared.
 		    Class<?> cls = value.getClass();
 		    if (cls.equals(Boolean.class)) {
-		    	editorNew.putBoolean(x.getKey(), (Boolean)value);
+		    	editorNew.putBoolean(entry.getKey(), (Boolean)value);
 		    } else if (cls.equals(Float.class)) {
-		    	editorNew.putFloat(x.getKey(), (Float)value);
+		    	editorNew.putFloat(entry.getKey(), (Float)value);
 		    } else if (cls.equals(Integer.class)) {
-		    	editorNew.putInt(x.getKey(), (Integer)value);
+		    	editorNew.putInt(entry.getKey(), (Integer)value);
 		    } else if (cls.equals(Long.class)) {
-		    	editorNew.putLong(x.getKey(), (Long)value);
+		    	editorNew.putLong(entry.getKey(), (Long)value);
 		    } else if (cls.equals(String.class)) {
-		    	editorNew.putString(x.getKey(), (String)value);
+		    	editorNew.putString(entry.getKey(), (String)value);
 		    }
 		  
 		}

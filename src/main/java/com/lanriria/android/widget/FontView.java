@@ -12,10 +12,9 @@ import com.lanriria.android.tools.FontCache;
 public class FontView extends TextView {
 	private static final String FONT_DIR = "fonts/";
 	/**
-	 * 0x80000000 is Integer.MIN_VALUE, so no real pixel size read from XML can be mistaken for "no
-	 * limit".
+	 * No real pixel size read from XML is this low, so none can be mistaken for "no limit".
 	 */
-	private static final int UNDEFINED = 0x80000000;
+	private static final int UNDEFINED = Integer.MIN_VALUE;
 	private int mMaxWidth = UNDEFINED;
 	private int mMaxHeight = UNDEFINED;
 	

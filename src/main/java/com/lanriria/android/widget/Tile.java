@@ -71,7 +71,7 @@ public class Tile extends View {
 		mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
-		mTextPaint.setShadowLayer(sShadowRadius, 0, 0, 0xff000000);
+		mTextPaint.setShadowLayer(sShadowRadius, 0, 0, Color.BLACK);
 		mTextPaint.setColor(Color.WHITE);
 
 		mCols = cols;
